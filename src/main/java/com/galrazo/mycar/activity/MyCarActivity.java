@@ -34,7 +34,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galrazo.mycar.R;
+import com.galrazo.mycar.activity.R;
 import com.galrazo.mycar.adapter.XingCheLogAdapter;
 import com.galrazo.mycar.entity.XingCheLogEntity;
 import com.galrazo.mycar.finals.SessionApp;

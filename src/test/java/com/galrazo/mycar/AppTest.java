@@ -1,0 +1,106 @@
+package com.galrazo.mycar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrazo.mycar.activity.MainActivity;
+import com.galrazo.mycar.activity.MyCarActivity;
+import com.galrazo.mycar.finals.SessionApp;
+import com.galrazo.mycar.utils.XTHttpRequest;
+
+import java.util.function.BooleanSupplier;
+
+import host.Host;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.BackendServer;
+
+/** Runs the app in Robolectric against a backend stand-in of its own for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.DATA);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app keeps its state in statics that outlive a test. */
+    @Before
+    public void resetStatics() {
+        XTHttpRequest.PHPSESSID = "";
+        ReflectionHelpers.setStaticField(XTHttpRequest.class, "xtHttpRequest", null);
+        MainActivity.mMainActivityInstance = null;
+        SessionApp.serial_id = "";
+        SessionApp.obdsList.clear();
+        SessionApp.engine_life = 100;
+        MyCarActivity.tijian_TotalScore = 0;
+        MyCarActivity.tijian_GZMSUM = 0;
+        MyCarActivity.tijian_WTSUM = 0;
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", Host.idleUntil(done, 15000));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the visible view that shows this text, as a finger would. */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+        Host.idleUntil(() -> false, 50);
+    }
+
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The latest dialog the app shows (BaseActivity.alertDialog), as its view tree. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Starts the activity that this one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
