@@ -1,7 +1,6 @@
 package com.galrazo.mycar;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,10 +67,13 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the visible view that shows this text, as a finger would. */
+    /** Clicks the visible view that shows this text (or the row holding it), as a finger would. */
     protected static void click(View root, String text) {
         View view = find(root, text);
         assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         Host.idleUntil(() -> false, 50);
     }
@@ -95,10 +99,15 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** The app's activities are ActivityGroups, whose shadow the host replaces. */
+    protected static ShadowActivity shadow(Activity activity) {
+        return Shadow.extract(activity);
+    }
+
     /** Starts the activity that this one asked for, as Android would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadow(from).getNextStartedActivity();
         assertTrue("nothing started", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
