@@ -118,11 +118,14 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
-    public synchronized void addUser(String phone, String password, String nickname, String email) {
+    /** A user as registration leaves one, with these boxes already bound (the first the default). */
+    public synchronized void addUser(String phone, String password, String nickname, String email, String... boxes) {
         User user = new User();
         user.password = password;
         user.nickname = nickname;
         user.email = email;
+        user.boxes.addAll(java.util.Arrays.asList(boxes));
+        user.defaultBox = boxes.length > 0 ? boxes[0] : "";
         users.put(phone, user);
     }
 

@@ -44,11 +44,11 @@ import com.galrazo.mycar.utils.UpdateManager;
 		// Static reference to the most recently created instance; every onCreate reassigns it.
 		mMainActivityInstance = this;
 		initView();
+		// Runs after initView, which opens myCar_SP, and before intiTabView, whose My car tab
+		// reads the serial as it is created.
+		initAppData();
 		intiTabView();
 		update.checkUpdate(); // 调用版本更新
-		// Runs after initView, which opens myCar_SP; calling it earlier would dereference a null
-		// preferences field.
-		initAppData();
 	}
 
 	/*

@@ -13,6 +13,6 @@ public class AppCheckUtil {
 	}
 	
 	public static String	checkGrade(String grade){
-		return "A".equalsIgnoreCase(grade)?"极佳":"A".equalsIgnoreCase(grade)?"一般":"A".equalsIgnoreCase(grade)?"糟糕":"";
+		return "A".equalsIgnoreCase(grade)?"极佳":"B".equalsIgnoreCase(grade)?"一般":"C".equalsIgnoreCase(grade)?"糟糕":"";
 	}
 }
