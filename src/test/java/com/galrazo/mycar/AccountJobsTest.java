@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AccountJobsTest extends AppTest {
     private final XTPreferenceManager prefs = new XTPreferenceManager(RuntimeEnvironment.getApplication());
@@ -53,12 +52,6 @@ public class AccountJobsTest extends AppTest {
         return login;
     }
 
-    private static String dialogText() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialog().findViewById(R.id.message) != null);
-        return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
-    }
-
     @Test
     public void startGoesOnToTheMainScreenWithASavedSessionOrSavedCredentials() {
         server.addUser("13900000001", "pw1", "", "");
@@ -80,7 +73,7 @@ public class AccountJobsTest extends AppTest {
     public void logInTellsAWrongPasswordAndSavesTheSessionAndCredentials() {
         server.addUser("13900000002", "right", "", "");
         XTLoginActivity login = logIn("13900000002", "wrong");
-        assertEquals("用户名或密码错误", dialogText());
+        assertEquals("用户名或密码错误", message());
         assertNull(shadow(login).peekNextStartedActivity());
         type(login, R.id.et_pass, "");
         click(screen(login), "登录");
@@ -105,7 +98,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_conpass, "secret");
         type(register, R.id.et_code, "000000".equals(server.smsCode("13900000003")) ? "111111" : "000000");
         click(screen(register), "提交");
-        assertEquals("验证码错误", dialogText());
+        assertEquals("验证码错误", message());
 
         type(register, R.id.et_code, server.smsCode("13900000003"));
         click(screen(register), "提交");
@@ -145,7 +138,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("密码找回成功，继续体验吧!", toast());
 
         logIn("13900000005", "old");
-        assertEquals("用户名或密码错误", dialogText());
+        assertEquals("用户名或密码错误", message());
         XTLoginActivity login = logIn("13900000005", "new");
         waitFor(() -> started(login));
     }
@@ -182,7 +175,7 @@ public class AccountJobsTest extends AppTest {
         type(password, R.id.et_new, "pw2");
         type(password, R.id.et_newcon, "pw2");
         click(screen(password), "保存");
-        assertEquals("旧密码错误", dialogText());
+        assertEquals("旧密码错误", message());
         type(password, R.id.et_old, "pw");
         click(screen(password), "保存");
         waitFor(password::isFinishing);
@@ -220,7 +213,7 @@ public class AccountJobsTest extends AppTest {
         XTPersonModifyNameActivity name = Robolectric.buildActivity(XTPersonModifyNameActivity.class).setup().get();
         type(name, R.id.et_name, "新名字");
         click(screen(name), "保存");
-        assertEquals("登录已失效，请重新登录", dialogText());
+        assertEquals("登录已失效，请重新登录", message());
         click(dialog(), "确定");
         next(name, XTLoginActivity.class);
         assertEquals("", prefs.getString("SESSION"));

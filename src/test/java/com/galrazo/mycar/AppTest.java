@@ -4,15 +4,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrazo.mycar.activity.MainActivity;
+import com.galrazo.mycar.activity.XTLoginActivity;
 import com.galrazo.mycar.activity.MyCarActivity;
+import com.galrazo.mycar.activity.R;
 import com.galrazo.mycar.finals.SessionApp;
 import com.galrazo.mycar.utils.XTHttpRequest;
+import com.galrazo.mycar.utils.XTPreferenceManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -22,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +113,13 @@ public abstract class AppTest {
         return Shadow.extract(activity);
     }
 
+    /** The message of the alert that the app shows (BaseActivity.alertDialog), once it shows. */
+    protected static String message() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialog().findViewById(R.id.message) != null);
+        return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
+    }
+
     /** Starts the activity that this one asked for, as Android would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -111,5 +127,52 @@ public abstract class AppTest {
         assertTrue("nothing started", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected XTLoginActivity login;
+    protected MainActivity main;
+    protected MyCarActivity mycar;
+
+    /** Logs in with saved credentials as the launcher does, and opens the main screen. */
+    protected void openMainScreen(String phone, Intent extras, String... boxes) {
+        server.addUser(phone, "pw", "", "", boxes);
+        XTPreferenceManager prefs = new XTPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.putString("LOGINNAME", phone);
+        prefs.putString("PASSWORD", "pw");
+        login = Robolectric.buildActivity(XTLoginActivity.class).setup().get();
+        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
+        Intent intent = shadow(login).getNextStartedActivity();
+        if (extras != null) intent.putExtras(extras);
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mycar = (MyCarActivity) main.getLocalActivityManager().getActivity("mycarTab");
+        if (boxes.length > 0) waitFor(() -> boxes[0].equals(SessionApp.serial_id));
+    }
+
+    /** A view of My car's tab, or of the main screen's title bar. */
+    protected View view(int id) {
+        View view = mycar.findViewById(id);
+        return view != null ? view : main.getWindow().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void tap(int id) {
+        view(id).performClick();
+    }
+
+    /** A camera preview frame (NV21) of the camera's preview size showing a QR code of this text. */
+    protected static byte[] qrFrame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                frame[(y + 20) * size.width + x + 20] = qr.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
     }
 }

@@ -33,39 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MyCarJobsTest extends AppTest {
-    private XTLoginActivity login;
-    private MainActivity main;
-    private MyCarActivity mycar;
-
-    /** Logs in with saved credentials as the launcher does, and opens the main screen. */
-    private void openMainScreen(String phone, Intent extras, String... boxes) {
-        server.addUser(phone, "pw", "", "", boxes);
-        XTPreferenceManager prefs = new XTPreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.putString("LOGINNAME", phone);
-        prefs.putString("PASSWORD", "pw");
-        login = Robolectric.buildActivity(XTLoginActivity.class).setup().get();
-        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
-        Intent intent = shadow(login).getNextStartedActivity();
-        if (extras != null) intent.putExtras(extras);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        mycar = (MyCarActivity) main.getLocalActivityManager().getActivity("mycarTab");
-        if (boxes.length > 0) waitFor(() -> boxes[0].equals(SessionApp.serial_id));
-    }
-
-    /** A view of My car's tab, or of the main screen's title bar. */
-    private View view(int id) {
-        View view = mycar.findViewById(id);
-        return view != null ? view : main.getWindow().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void tap(int id) {
-        view(id).performClick();
-    }
-
     private void waitForButton(String text) {
         waitFor(() -> text.equals(text(R.id.mycar_now_tijian_btn)));
     }
