@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrazo.mycar.activity.MainActivity;
@@ -97,6 +98,10 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static View screen(Activity activity) {

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -23,14 +20,11 @@ import com.galrazo.mycar.activity.OBDSettingActivity;
 import com.galrazo.mycar.activity.R;
 import com.galrazo.mycar.activity.SafeDrivingDetailActivity;
 import com.galrazo.mycar.activity.TroubleCodeDetailActivity;
-import com.galrazo.mycar.activity.XTLoginActivity;
 import com.galrazo.mycar.activity.XingCheLogDetailActivity;
 import com.galrazo.mycar.finals.SessionApp;
-import com.galrazo.mycar.utils.XTPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MyCarJobsTest extends AppTest {
     private void waitForButton(String text) {
@@ -177,6 +171,33 @@ public class MyCarJobsTest extends AppTest {
 
         tap(R.id.mycar_now_tijian_btn);
         assertTrue(sharedText(shadow(main).getNextStartedActivity()).startsWith(main.getString(R.string.msg_b)));
+    }
+
+    @Test
+    public void badDrivingIsRatedBadAndABoxWithoutTripsIsTold() {
+        openMainScreen("13800000008", null, "EF56");
+        tap(R.id.mycar_driving_analyze_btn_layout);
+        waitForButton("立即炫耀");
+        for (int id : new int[] {R.id.result_status_1101_tv, R.id.result_status_1102_tv, R.id.result_status_1103_tv}) {
+            assertEquals("糟糕", text(id));
+        }
+        assertEquals("一般", text(R.id.result_status_1104_tv));
+        assertEquals("糟糕", text(R.id.mycar_tijian_score_tv));
+        tap(R.id.xingCheLog_tv);
+        ((ListView) view(R.id.xingCheLog_lv)).performItemClick(null, 0, 0);
+        XingCheLogDetailActivity detail = next(main, XingCheLogDetailActivity.class);
+        TextView grade = (TextView) detail.findViewById(R.id.log_detail_grade);
+        waitFor(() -> grade.getText().toString().startsWith("总评"));
+        assertEquals("总评  糟糕", grade.getText().toString());
+        tap(R.id.mycar_now_tijian_btn);
+        assertTrue(sharedText(shadow(main).getNextStartedActivity()).startsWith(main.getString(R.string.msg_c)));
+
+        SessionApp.updateSerialID("CD34", main);
+        tap(R.id.top_left_back_btn);
+        tap(R.id.mycar_driving_analyze_btn_layout);
+        waitForButton("立即炫耀");
+        assertEquals("您还没有行车日志", toast());
+        assertEquals(View.VISIBLE, view(R.id.neverXingCheLogInfo_tv).getVisibility());
     }
 
     @Test
