@@ -90,7 +90,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(!register.findViewById(R.id.btn_code).isEnabled());
         type(register, R.id.et_pass, "secret");
         type(register, R.id.et_conpass, "secret");
-        type(register, R.id.et_code, "000000".equals(server.smsCode("13900000003")) ? "111111" : "000000");
+        type(register, R.id.et_code, "12345x");
         click(screen(register), "提交");
         assertEquals("验证码错误", message());
 
