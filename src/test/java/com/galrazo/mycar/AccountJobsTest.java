@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -150,6 +151,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals("ID:wang@mycar.example", text(centre, R.id.email));
         assertEquals("未绑定", text(centre, R.id.tv_box));
         waitFor(() -> ((ImageView) centre.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+        View header = centre.findViewById(R.id.mtop);
+        int[] headerTop = new int[2], nicknameTop = new int[2];
+        header.getLocationInWindow(headerTop);
+        centre.findViewById(R.id.nickname).getLocationInWindow(nicknameTop);
+        assertTrue(nicknameTop[1] >= headerTop[1] + header.getHeight() && nicknameTop[1] < screen(centre).getHeight());
 
         click(screen(centre), "老王");
         XTPersonInfoActivity info = next(centre, XTPersonInfoActivity.class);
