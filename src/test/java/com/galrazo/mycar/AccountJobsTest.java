@@ -48,7 +48,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void startGoesOnToTheMainScreenWithASavedSessionOrSavedCredentials() {
+    public void startGoesOnToTheMainScreenWithASavedSessionOrSavedCredentials() throws Exception {
         server.addUser("13900000001", "pw1", "", "");
         prefs.putString("SESSION", "0123abcd");
         XTLoginActivity login = Robolectric.buildActivity(XTLoginActivity.class).setup().get();
@@ -58,7 +58,10 @@ public class AccountJobsTest extends AppTest {
         prefs.putString("LOGINNAME", "13900000001");
         prefs.putString("PASSWORD", "pw1");
         XTHttpRequest.PHPSESSID = "";
+        holdServer(3000);
+        long start = System.currentTimeMillis();
         XTLoginActivity second = Robolectric.buildActivity(XTLoginActivity.class).setup().get();
+        assertTrue("the login screen waited for the server", System.currentTimeMillis() - start < 2000);
         waitFor(() -> started(second));
         next(second, MainActivity.class);
         assertTrue(prefs.getString("SESSION").length() > 0);

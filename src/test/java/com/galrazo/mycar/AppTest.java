@@ -22,6 +22,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -71,6 +72,22 @@ public abstract class AppTest {
 
     protected static void waitFor(BooleanSupplier done) {
         assertTrue("timed out", Host.idleUntil(done, 15000));
+    }
+
+    /** Keeps the backend busy for this long (it answers one request at a time), as a slow network would. */
+    protected static void holdServer(long millis) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
     }
 
     protected static String toast() {

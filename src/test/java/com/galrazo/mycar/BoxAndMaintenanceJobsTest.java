@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.BackendServer;
+
 public class BoxAndMaintenanceJobsTest extends AppTest {
     private OBDSettingActivity openBinding(String phone) {
         openMainScreen(phone, null);
@@ -67,6 +69,12 @@ public class BoxAndMaintenanceJobsTest extends AppTest {
 
         capture = Robolectric.buildActivity(CaptureImageActivity.class, scan).setup().get();
         camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(qrFrame(camera, "CD34#"));
+        shadow(setting).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("验证码不可为空", toast());
+
+        capture = Robolectric.buildActivity(CaptureImageActivity.class, scan).setup().get();
+        camera = ReflectionHelpers.getField(capture, "camera");
         shadowOf(camera).invokePreviewCallback(qrFrame(camera, "CD34#1234"));
         shadow(setting).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("CD34", ((TextView) setting.findViewById(R.id.obd_id_et)).getText().toString());
@@ -105,7 +113,7 @@ public class BoxAndMaintenanceJobsTest extends AppTest {
     }
 
     @Test
-    public void maintenanceRecordsAreListedAddedEditedAndDeleted() {
+    public void maintenanceRecordsAreListedAddedEditedAndDeleted() throws Exception {
         openMainScreen("13600000003", null, "AB12");
         tap(R.id.mycar_icar_upkeep_btn_layout);
         ListView records = (ListView) view(R.id.baoyang_history_listview);
@@ -117,6 +125,14 @@ public class BoxAndMaintenanceJobsTest extends AppTest {
         click(add, "保存");
         assertEquals("请输入行驶里程数!", toast());
         ((EditText) add.findViewById(R.id.et_mile)).setText("23400");
+        server.stop();
+        try {
+            click(add, "保存");
+            waitFor(() -> "请求失败，检查网络!".equals(toast()));
+            assertTrue(add.isAttachedToWindow());
+        } finally {
+            server = BackendServer.start(BackendServer.DATA);
+        }
         click(add, "保存");
         waitFor(() -> records.getAdapter().getCount() == 3);
         assertEquals("添加记录成功!", toast());
@@ -143,6 +159,8 @@ public class BoxAndMaintenanceJobsTest extends AppTest {
     @Test
     public void theMaintenancePeriodIsSavedAndTheOilLifeReflectsIt() {
         openMainScreen("13600000004", null, "AB12");
+        // an id saved by an earlier build, that no radio button has now
+        main.getSharedPreferences("MyCarSharedPreferences", 0).edit().putInt("PERIOD_CHECK_BTN_ID", R.id.obd_id_et).commit();
         tap(R.id.mycar_icar_upkeep_btn_layout);
         tap(R.id.baoyang_period_ll);
         BaoYangPeriodSettingActivity period = next(main, BaoYangPeriodSettingActivity.class);

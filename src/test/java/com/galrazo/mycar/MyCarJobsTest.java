@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -23,8 +24,14 @@ import com.galrazo.mycar.activity.TroubleCodeDetailActivity;
 import com.galrazo.mycar.activity.XingCheLogDetailActivity;
 import com.galrazo.mycar.finals.SessionApp;
 
+import host.Host;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.BackendServer;
 
 public class MyCarJobsTest extends AppTest {
     private void waitForButton(String text) {
@@ -53,6 +60,7 @@ public class MyCarJobsTest extends AppTest {
         assertEquals(pressed, ((TextView) main.findViewById(R.id.mini_tab_title_tv_mycar)).getCurrentTextColor());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!main.isFinishing());
         assertTrue(find(dialog(), "确定退出MyCar吗？") != null);
         click(dialog(), "确定");
@@ -64,13 +72,22 @@ public class MyCarJobsTest extends AppTest {
     public void aNewerReleaseOpensTheUpdateDialogWhoseButtonOpensItsUrl() throws Exception {
         server.setRelease("2.0", "http://www.mycar.example/mycar-2.0.apk", false, "修复了已知问题<br>提升了稳定性");
         openMainScreen("13800000002", null);
-        assertTrue(find(dialog(), "发现新版本（v2.0）") != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && find(dialog(), "发现新版本（v2.0）") != null);
         assertEquals("修复了已知问题\n提升了稳定性", ((TextView) dialog().findViewById(R.id.message)).getText().toString());
         click(dialog(), "马上更新");
         Intent view = shadow(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.mycar.example/mycar-2.0.apk", view.getDataString());
         assertTrue(main.isFinishing());
+
+        // a slow server does not hold the main screen while it asks for the release
+        holdServer(3000);
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("the main screen waited for the version check", System.currentTimeMillis() - start < 2000);
+        Dialog first = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && find(dialog(), "发现新版本（v2.0）") != null);
+        ReflectionHelpers.setField(server, "release", null); // the other tests of this class see no release
     }
 
     @Test
@@ -98,7 +115,7 @@ public class MyCarJobsTest extends AppTest {
     }
 
     @Test
-    public void checkUpThenRepairThenTheDetailScreensAndTheShareButton() {
+    public void checkUpThenRepairThenTheDetailScreensAndTheShareButton() throws Exception {
         openMainScreen("13800000005", null, "AB12");
         tap(R.id.mycar_now_tijian_btn);
         waitForButton("一键修复");
@@ -143,6 +160,20 @@ public class MyCarJobsTest extends AppTest {
 
         tap(R.id.top_right_share_btn);
         assertTrue(sharedText(shadow(main).getNextStartedActivity()).startsWith(main.getString(R.string.msg_welcome)));
+
+        // without the server the check-up fails, goes back to the front page once and stays there
+        tap(R.id.top_left_back_btn);
+        server.stop();
+        try {
+            tap(R.id.mycar_now_tijian_btn);
+            waitFor(() -> "初始化Mycar数据出错".equals(toast()));
+            int shown = ShadowToast.shownToastCount();
+            Host.idleUntil(() -> false, 1000);
+            assertEquals(shown, ShadowToast.shownToastCount());
+            assertEquals("立即体检", text(R.id.mycar_now_tijian_btn));
+        } finally {
+            server = BackendServer.start(BackendServer.DATA);
+        }
     }
 
     @Test

@@ -53,9 +53,9 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
         checkBtnID = myCar_SP.getInt("PERIOD_CHECK_BTN_ID", 0);
 
         if (checkBtnID != 0) {
-            RadioButton rb = (RadioButton) radioGroup1.findViewById(checkBtnID);
+            View rb = radioGroup1.findViewById(checkBtnID);
 
-            rb.setChecked(true);
+            if (rb instanceof RadioButton) ((RadioButton) rb).setChecked(true);
         }
         this.mHandler = new HandlerHelper(BaoYangPeriodSettingActivity.this) {
             public void handleMessage(Message msg) {

@@ -40,7 +40,7 @@ public class BaseActivity extends ActivityGroup {
 
     public XTPreferenceManager mXtPreferenceManager = new XTPreferenceManager(this);
 
-    private static boolean mflag_QuestLoginOrReData = false;
+    private static volatile boolean mflag_QuestLoginOrReData = false;
 
 
     @Override
@@ -212,7 +212,7 @@ public class BaseActivity extends ActivityGroup {
                         Intent intent = new Intent(BaseActivity.this, MainActivity.class);
                         startActivity(intent);
                     }
-                }, true);
+                }, false);
             }
         } else if (error == 1) {
             alertDialog(message);
@@ -234,7 +234,7 @@ public class BaseActivity extends ActivityGroup {
                     public void run() {
                         hideProgress();
                         String message = "请求失败，检查网络!";
-                        int code = 200;
+                        int code = -1;
                         try {
                             JSONObject object = new JSONObject(result);
                             code = object.getInt("code");

@@ -197,6 +197,7 @@ import com.galrazo.mycar.utils.UpdateManager;
 				return false;
 			}
 			showExitDialog();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -342,7 +342,8 @@ public class MyCarActivity extends BaseActivity {
 						mNeverXingCheLogInfoTv.setVisibility(View.VISIBLE);
 						mMycarNowTijianBtn.setText("立即体检");
 						mMycarNowTijianBtn.setEnabled(true);
-						mTopBackBtn.performClick();
+						if (mTopBackBtn.getVisibility() == View.VISIBLE)
+							mTopBackBtn.performClick();
 						break;
 					case 106:
 						rs = new JSONObject(mHandler.obj.toString());
@@ -366,6 +367,8 @@ public class MyCarActivity extends BaseActivity {
 						mNeverXingCheLogInfoTv.setVisibility(View.GONE);
 						break;
 					case 501:
+						mBYHistoryList.clear();
+						mBYHistoryList.addAll((List<Map<String, String>>) mHandler.obj);
 						baoyang_history_adapter.notifyDataSetChanged();
 						if (mBYHistoryList.size() == 0) {
 							Toast.makeText(MyCarActivity.this, "您暂时没有保养记录", Toast.LENGTH_SHORT).show();
@@ -826,7 +829,7 @@ public class MyCarActivity extends BaseActivity {
 					} else if (mTijianStatus == 4) {
 						mTopTitleTv.setText("安全驾驶管理");
 						mTopShareBtn.setVisibility(View.VISIBLE);
-						showTopALlBtn(mTopBackBtn);
+						showTopALlBtn(mTopBackBtn, mTopShareBtn);
 						showLayoutPanel(tijian_yuan_rl, mMycarTijianAfterSV);
 						mMycarNowTijianBtn.setText("一键修复");
 						mMycarNowTijianBtn.setEnabled(false);
@@ -837,7 +840,7 @@ public class MyCarActivity extends BaseActivity {
 					} else if (mTijianStatus == 8) {
 						mTopTitleTv.setText("安全驾驶管理");
 						mTopShareBtn.setVisibility(View.VISIBLE);
-						showTopALlBtn(mTopBackBtn);
+						showTopALlBtn(mTopBackBtn, mTopShareBtn);
 						showLayoutPanel(tijian_yuan_rl, mMycarTijianAfterSV);
 						mMycarNowTijianBtn.setText("修复完成");
 						mMycarNowTijianBtn.setEnabled(false);
@@ -1398,7 +1401,7 @@ public class MyCarActivity extends BaseActivity {
 				JSONObject res = new JSONObject(str);
 				if (res.getInt("code") == 200) {
 					JSONArray json = res.getJSONArray("data");
-					mBYHistoryList.clear();
+					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject bean = json.getJSONObject(i);
 						Map<String, String> mapData = new HashMap<String, String>();
@@ -1406,10 +1409,11 @@ public class MyCarActivity extends BaseActivity {
 						mapData.put("mile", bean.getInt("mile") + "km");
 						mapData.put("maintenance_time", bean.getString("maintenance_time"));
 						mapData.put("strtotime_time", bean.getString("strtotime_time"));
-						mBYHistoryList.add(mapData);
+						list.add(mapData);
 					}
 					Message msg = mHandler.obtainMessage();
 					msg.what = 501;
+					msg.obj = list;
 					mHandler.sendMessage(msg);
 				} else {
 					// service error

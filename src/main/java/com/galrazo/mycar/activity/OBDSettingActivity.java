@@ -84,7 +84,7 @@ public class OBDSettingActivity extends BaseActivity {
 			// Expects "serial#code" with '#' after the first character; "AB12#9876" fills serial
 			// "AB12" and code "9876" and binds at once.
 			if (scanResult.indexOf("#") > 0) {
-				String[] s = scanResult.split("#");
+				String[] s = scanResult.split("#", -1);
 				obd_id_et.setText(s[0]);
 				obd_validation_code_et.setText(s[1]);
 				submitObd();

@@ -35,7 +35,7 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 	private HandlerHelper mHandler;
 	private String SD_ACTION;
 
-	private boolean isOver = false;
+	private volatile boolean isOver = false;
 
 	private String normal_value;
 	private String capLongTrim;
@@ -267,7 +267,7 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 					capThisTrim = data.getString(key_before+"_this_time");
 					capThisTrim = capThisTrim!=null&&!"".equals(capThisTrim.trim())?capThisTrim.trim():"--";
 					thisTrim = data.getInt("this_time");
-					
+					isOver = true;
 					mHandler.sendEmptyMessage(200);
 					
 				} else {

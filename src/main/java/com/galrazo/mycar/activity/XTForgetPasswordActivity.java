@@ -114,5 +114,11 @@ public class XTForgetPasswordActivity extends BaseActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler();
 }

@@ -57,7 +57,7 @@ public class XTLoginActivity extends BaseActivity {
 					public void onDataResult(String data) {
 						pushMain();
 					}
-				},true);	
+				},false);	
 			}
 		}
 	}

@@ -131,5 +131,11 @@ public class XTRegisterActivity extends BaseActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private Handler mHandler=new Handler();
 }

@@ -125,6 +125,7 @@ public class XingCheLogDetailActivity extends BaseActivity {
 		if (travel_id == 0) {
 			Toast.makeText(XingCheLogDetailActivity.this, "记录ID不存在！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		mDialogLoading.show();
 		List<BasicNameValuePair> param = SessionApp.getBaseParame();

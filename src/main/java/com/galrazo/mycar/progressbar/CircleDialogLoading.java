@@ -56,7 +56,7 @@ public class CircleDialogLoading extends Dialog {
 	}
 
 	public void show(String msg) {
-		mLoadingMsg.setText(msg);
 		show();
+		mLoadingMsg.setText(msg);
 	}
 }

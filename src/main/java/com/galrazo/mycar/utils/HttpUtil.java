@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -47,11 +48,12 @@ public class HttpUtil {
 		HttpURLConnection httpConn = null;
 		try {  
 			httpConn=getConnection(url);
-			
+			httpConn.setDoOutput(true);
 			httpConn.connect();
 			
 			BufferedWriter out=new BufferedWriter(new OutputStreamWriter(httpConn.getOutputStream(),"utf-8"));
-			out.write(url);
+			String query=httpConn.getURL().getQuery();
+			out.write(query==null?"":query);
 			out.flush();  
 			out.close();  
 			BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream(),"utf-8")); 
@@ -128,6 +130,8 @@ public class HttpUtil {
 		}catch (IOException e) {
 			json=server_ERR;
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return json;
 	}
@@ -185,6 +189,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		}finally{
 			Log.i(http_url.substring(http_url.lastIndexOf("/")),json);
+			httpClient.getConnectionManager().shutdown();
 		}
 		return json;
 		
@@ -201,7 +206,7 @@ public class HttpUtil {
 		}
 		while (Iter.hasNext()) {
 			Object key = Iter.next();  
-			pas += key + "=" + params.get(key) + "&";
+			pas += key + "=" + URLEncoder.encode(String.valueOf(params.get(key))) + "&";
 		}
 		pas = pas.substring(0, pas.length() - 1);
 		return pas;

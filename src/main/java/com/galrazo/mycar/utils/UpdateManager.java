@@ -36,7 +36,7 @@ public class UpdateManager {
 
     private HashMap<String, String> mHashMap;
     private String mSavePath;
-    private boolean isLoop;
+    private volatile boolean isLoop;
     /* 是否取消更新 */
     private boolean cancelUpdate = false;
 
@@ -64,13 +64,23 @@ public class UpdateManager {
 
 
     public void checkUpdate() {
-        try {
-            if (isNeedUpdate()) {
-                showNoticeDialog();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    if (isNeedUpdate()) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNoticeDialog();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     /**
