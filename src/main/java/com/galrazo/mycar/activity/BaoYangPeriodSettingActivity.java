@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
 import com.galrazo.mycar.progressbar.CircleDialogLoading;
 import com.galrazo.mycar.utils.HandlerHelper;
@@ -43,14 +44,14 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        myCar_SP = getSharedPreferences("MyCarSharedPreferences", 0);
+        myCar_SP = getSharedPreferences(Constants.MYCAR_SP_NAME, MODE_PRIVATE);
         this.mDialogLoading = new CircleDialogLoading(this);
         this.mTopTitle = (TextView) findViewById(R.id.top_title_tv2);
         this.mTopTitle.setText("保养周期");
         this.mTopBackBtn = (ImageView) findViewById(R.id.top_left_back_btn2);
         this.radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
 
-        checkBtnID = myCar_SP.getInt("PERIOD_CHECK_BTN_ID", 0);
+        checkBtnID = myCar_SP.getInt(Constants.PERIOD_CHECK_BTN_ID, 0);
 
         if (checkBtnID != 0) {
             View rb = radioGroup1.findViewById(checkBtnID);
@@ -62,12 +63,12 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         SharedPreferences.Editor editor = BaoYangPeriodSettingActivity.this.myCar_SP.edit();
-                        editor.putInt("PERIOD_CHECK_BTN_ID", checkBtnID);
+                        editor.putInt(Constants.PERIOD_CHECK_BTN_ID, checkBtnID);
                         editor.commit();
                         Toast.makeText(BaoYangPeriodSettingActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 404:
+                    case Constants.RETURN_STATUS_FAILD:
                         Toast.makeText(BaoYangPeriodSettingActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 }
                 BaoYangPeriodSettingActivity.this.mDialogLoading.hide();
@@ -101,7 +102,7 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if ((event.getKeyCode() == 4) && (event.getAction() == 0) && (event.getRepeatCount() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
             finish();
         }
         return super.dispatchKeyEvent(event);
@@ -126,13 +127,13 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 404;
+                    msg.what = Constants.RETURN_STATUS_FAILD;
                     msg.obj = res.getString("message");
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 404;
+                msg.what = Constants.RETURN_STATUS_FAILD;
                 msg.obj = "保存失败";
                 mHandler.sendMessage(msg);
             }

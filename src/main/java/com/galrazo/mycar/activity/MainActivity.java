@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
 import com.galrazo.mycar.utils.HandlerHelper;
 import com.galrazo.mycar.utils.UpdateManager;
@@ -57,12 +58,12 @@ import com.galrazo.mycar.utils.UpdateManager;
 	private void initAppData() {
 		// The value is null when no serial has been saved yet, and SessionApp receives that null
 		// as is.
-		SessionApp.setSerialId(myCar_SP.getString("OBD_SERIAL_ID", null)); // 初始化OBD序列码
+		SessionApp.setSerialId(myCar_SP.getString(Constants.OBD_SERIAL_ID, null)); // 初始化OBD序列码
 
 	}
 
 	private void initView() {
-		myCar_SP = getSharedPreferences("MyCarSharedPreferences", MODE_PRIVATE);
+		myCar_SP = getSharedPreferences(Constants.MYCAR_SP_NAME, MODE_PRIVATE);
 
 		top_title_tv = (TextView) findViewById(R.id.top_title_tv);
 		top_title_tv.setText(R.string.app_name);
@@ -190,9 +191,9 @@ import com.galrazo.mycar.utils.UpdateManager;
 		// 按下KeyEvent.KEYCODE_BACK键且重复次数为0
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
-			// 0 is View.VISIBLE. While the back button shows, Back acts as a click on it and the
+			// While the back button shows, Back acts as a click on it and the
 			// key is not passed on.
-			if (mTopBackBtn.getVisibility() == 0) {
+			if (mTopBackBtn.getVisibility() == View.VISIBLE) {
 				mTopBackBtn.performClick();
 				return false;
 			}

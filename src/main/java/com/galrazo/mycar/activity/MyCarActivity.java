@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.galrazo.mycar.activity.R;
 import com.galrazo.mycar.adapter.XingCheLogAdapter;
 import com.galrazo.mycar.entity.XingCheLogEntity;
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
 import com.galrazo.mycar.progressbar.RoundProgressBar;
 import com.galrazo.mycar.utils.AppCheckUtil;
@@ -186,7 +187,7 @@ public class MyCarActivity extends BaseActivity {
 	 * 初始化我的爱车页面
 	 */
 	private void initView() {
-		myCar_SP = getSharedPreferences("MyCarSharedPreferences", MODE_PRIVATE);
+		myCar_SP = getSharedPreferences(Constants.MYCAR_SP_NAME, MODE_PRIVATE);
 		mProgress = 0;
 		Window mainView = MainActivity.mMainActivityInstance.getWindow();
 		mTopTitleTv = (TextView) mainView.findViewById(R.id.top_title_tv);
@@ -264,14 +265,14 @@ public class MyCarActivity extends BaseActivity {
 		mycar_tijian_score_tv = (TextView) findViewById(R.id.mycar_tijian_score_tv);
 		mycar_tijian_score_danwei_tv = (TextView) findViewById(R.id.mycar_tijian_score_danwei_tv);
 
-		Date lastTJDay = new Date(myCar_SP.getLong("lastTiJianDay", new Date().getTime()));
+		Date lastTJDay = new Date(myCar_SP.getLong(Constants.LAST_TJ_DAY, new Date().getTime()));
 		Long day = (Long) DateUtil.timeDifference(new Date(), lastTJDay).get("day");
 		if (day > 0) {
 			mTijianResultInfoTv.setText("您的爱车已经有" + day + "天没有体检，建议立即体检");
 		} else {
 			mTijianResultInfoTv.setText("");
 		}
-		mycar_tijian_score_tv.setText(myCar_SP.getInt("lastTiJianScore", 100) + "");
+		mycar_tijian_score_tv.setText(myCar_SP.getInt(Constants.LAST_TJ_SCORE, 100) + "");
 		mycar_tijian_score_danwei_tv.setVisibility(View.VISIBLE);
 
 		mYijianXiufuInfoTv = (TextView) findViewById(R.id.yijian_xiufu_info_tv);
@@ -321,7 +322,7 @@ public class MyCarActivity extends BaseActivity {
 		// 立即体检按钮
 		mMycarNowTijianBtn = (Button) findViewById(R.id.mycar_now_tijian_btn);
 		mMycarNowTijianBtn.setOnClickListener(initPageBtnCL);
-		mMycarNowTijianBtn.setText("立即体检");
+		mMycarNowTijianBtn.setText(Constants.STR_LJTJ);
 		mMycarNowTijianBtn.setEnabled(true);
 
 		mRoundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
@@ -332,20 +333,20 @@ public class MyCarActivity extends BaseActivity {
 				try {
 					JSONObject rs = null;
 					switch (mHandler.what) {
-					case 201:
+					case Constants.RETURN_STATUS_LOAD_JYSYSM_SUC:
 						updateJYSYSM_BG();
 						break;
-					case 404:
-						mFenXiStatus = -101;
-						mTijianStatus = -1;
+					case Constants.RETURN_STATUS_FAILD:
+						mFenXiStatus = Constants.FX_STATUS_FAILD;
+						mTijianStatus = Constants.TJ_STATUS_FAILD;
 						showToast(mHandler.obj);
 						mNeverXingCheLogInfoTv.setVisibility(View.VISIBLE);
-						mMycarNowTijianBtn.setText("立即体检");
+						mMycarNowTijianBtn.setText(Constants.STR_LJTJ);
 						mMycarNowTijianBtn.setEnabled(true);
 						if (mTopBackBtn.getVisibility() == View.VISIBLE)
 							mTopBackBtn.performClick();
 						break;
-					case 106:
+					case Constants.FX_STATUS_FXZ_LOAD_GRADE:
 						rs = new JSONObject(mHandler.obj.toString());
 						mycar_tijian_score_danwei_tv.setVisibility(View.GONE);
 						if ("B".equalsIgnoreCase(rs.getString("grade"))) {
@@ -358,15 +359,15 @@ public class MyCarActivity extends BaseActivity {
 							mycar_tijian_score_tv.setText("极佳");
 							mTijianResultInfoTv.setText("恭喜您的驾驶行为在全国车主中处于极佳状态");
 						}
-						mMycarNowTijianBtn.setText("立即炫耀");
-						mFenXiStatus = 108;
+						mMycarNowTijianBtn.setText(Constants.STR_LJXY);
+						mFenXiStatus = Constants.FX_STATUS_FXWC;
 						break;
-					case 104:
+					case Constants.FX_STATUS_FXZ_LOAD_LOG:
 						XingCheLogAdapter mAdapter = new XingCheLogAdapter(mXCLogList, MyCarActivity.this);
 						xingCheLog_lv.setAdapter(mAdapter);
 						mNeverXingCheLogInfoTv.setVisibility(View.GONE);
 						break;
-					case 501:
+					case Constants.AC_STATUS_BYJL:
 						mBYHistoryList.clear();
 						mBYHistoryList.addAll((List<Map<String, String>>) mHandler.obj);
 						baoyang_history_adapter.notifyDataSetChanged();
@@ -374,7 +375,7 @@ public class MyCarActivity extends BaseActivity {
 							Toast.makeText(MyCarActivity.this, "您暂时没有保养记录", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 10000:
+					case Constants.RETURN_STATUS_SHOWMSG:
 						showToast(mHandler.obj);
 						if ("您还没有行车日志".equals(mHandler.obj.toString())) {
 							mNeverXingCheLogInfoTv.setVisibility(View.VISIBLE);
@@ -383,10 +384,10 @@ public class MyCarActivity extends BaseActivity {
 						}
 
 						break;
-					case 1000:
+					case Constants.REFRESH_SCORE:
 						mycar_tijian_score_tv.setText(mHandler.obj.toString());
 						break;
-					case 1201:
+					case Constants.LJTJ_SUCCESS:
 						// 体检完成
 						if (tijian_GZMSUM == 0) {
 							tijian_after_fault_diagnosis_info_tv.setText("正常");
@@ -397,17 +398,17 @@ public class MyCarActivity extends BaseActivity {
 						}
 						// 记录本次体检值
 						Editor editor = myCar_SP.edit();
-						editor.putInt("lastTiJianScore", tijian_TotalScore);
+						editor.putInt(Constants.LAST_TJ_SCORE, tijian_TotalScore);
 						editor.commit();
-						mTijianStatus = 4;
-						mYijianXiufuInfoTv.setText("体检完成");
+						mTijianStatus = Constants.TJ_STATUS_YJXF;
+						mYijianXiufuInfoTv.setText(Constants.STR_TJWC);
 						mMycarNowTijianBtn.setEnabled(true);
-						mMycarNowTijianBtn.setText("一键修复");
+						mMycarNowTijianBtn.setText(Constants.STR_YJXF);
 
 						// 检测提示文本
 						mTijianResultInfoTv.setText("本次检测共发现" + tijian_WTSUM + "个问题");
 						break;
-					case 2201:
+					case Constants.YJXF_SUCCESS_GET_GUZHANG_CODE:
 						// 修复完成
 						if (tijian_GZMSUM == 0) {
 							tijian_after_fault_diagnosis_info_tv.setText("正常");
@@ -419,17 +420,17 @@ public class MyCarActivity extends BaseActivity {
 
 						// 记录本次体检值
 						editor = myCar_SP.edit();
-						editor.putInt("lastTiJianScore", tijian_TotalScore);
+						editor.putInt(Constants.LAST_TJ_SCORE, tijian_TotalScore);
 						editor.commit();
 
-						mMycarNowTijianBtn.setText("修复完成");
+						mMycarNowTijianBtn.setText(Constants.STR_XFWC);
 						// 检测提示文本
 						mTijianResultInfoTv.setText(
 								"本次共修复" + all_repair + "个问题,其中" + manual_repair + "个需人工修复");
-						mTijianStatus = 8;
-						mYijianXiufuInfoTv.setText("修复完成");
+						mTijianStatus = Constants.TJ_STATUS_XFWC;
+						mYijianXiufuInfoTv.setText(Constants.STR_XFWC);
 						break;
-					case 2200:
+					case Constants.YJXF_SUCCESS_GET_TIJIAN_DATA:
 						rs = (JSONObject) mHandler.obj;
 						if (AppCheckUtil.checkFlag(rs.get("VOL"))) {
 							tijian_after_power_system_info_tv.setText("正常");
@@ -468,7 +469,7 @@ public class MyCarActivity extends BaseActivity {
 						}
 
 						break;
-					case 10201:
+					case Constants.FX_STATUS_FXZ_LOAD_7DATA_YDDS:
 						JSONObject xfex_1101 = (JSONObject) mHandler.obj;
 						result_value_1101_tv.setText(xfex_1101.getInt("average") + "%");
 						ViewGroup.LayoutParams params = result_bg_1101_iv.getLayoutParams();
@@ -492,7 +493,7 @@ public class MyCarActivity extends BaseActivity {
 							result_value_1101_tv.setTextColor(Color.WHITE);
 						}
 						break;
-					case 10203:
+					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JAS:
 						JSONObject xfex_1102 = (JSONObject) mHandler.obj;
 						result_value_1102_tv.setText(xfex_1102.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1102 = result_bg_1102_iv.getLayoutParams();
@@ -516,7 +517,7 @@ public class MyCarActivity extends BaseActivity {
 							result_value_1102_tv.setTextColor(Color.WHITE);
 						}
 						break;
-					case 10205:
+					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JJS:
 						JSONObject xfex_1103 = (JSONObject) mHandler.obj;
 						result_value_1103_tv.setText(xfex_1103.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1103 = result_bg_1103_iv.getLayoutParams();
@@ -540,7 +541,7 @@ public class MyCarActivity extends BaseActivity {
 							result_value_1103_tv.setTextColor(Color.WHITE);
 						}
 						break;
-					case 10207:
+					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JZW:
 						JSONObject xfex_1104 = (JSONObject) mHandler.obj;
 						result_value_1104_tv.setText(xfex_1104.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1104 = result_bg_1104_iv.getLayoutParams();
@@ -728,12 +729,12 @@ public class MyCarActivity extends BaseActivity {
 	View.OnClickListener topPageBtnCL = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			if (mTijianStatus == 2) {
-				Toast.makeText(mContext, "正在体检中，请等待", 0).show();
-			} else if (mTijianStatus == 6) {
-				Toast.makeText(mContext, "正在修复中，请等待", 0).show();
-			} else if (mFenXiStatus == 102) {
-				Toast.makeText(mContext, "正在分析中，请等待", 0).show();
+			if (mTijianStatus == Constants.TJ_STATUS_TJZ) {
+				Toast.makeText(mContext, "正在体检中，请等待", Toast.LENGTH_SHORT).show();
+			} else if (mTijianStatus == Constants.TJ_STATUS_XFZ) {
+				Toast.makeText(mContext, "正在修复中，请等待", Toast.LENGTH_SHORT).show();
+			} else if (mFenXiStatus == Constants.FX_STATUS_FXZ) {
+				Toast.makeText(mContext, "正在分析中，请等待", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = null;
 				switch (paramView.getId()) {
@@ -745,7 +746,7 @@ public class MyCarActivity extends BaseActivity {
 					intent = new Intent(MyCarActivity.this, XTPersonCenterActivity.class);
 					break;
 				case R.id.top_right_setting_btn:
-					Toast.makeText(mContext, "Sorry!此功能待开发", 0).show();
+					Toast.makeText(mContext, "Sorry!此功能待开发", Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.top_right_share_btn:
 					showShare(mResources.getString(R.string.msg_welcome), getWindow().getDecorView());
@@ -766,36 +767,36 @@ public class MyCarActivity extends BaseActivity {
 		public void onClick(View paramView) {
 			if (SessionApp.isNullSerialId()) {
 				showSerialIdDialog();
-			} else if (mTijianStatus == 2) {
-				Toast.makeText(mContext, "正在体检中，请等待", 0).show();
+			} else if (mTijianStatus == Constants.TJ_STATUS_TJZ) {
+				Toast.makeText(mContext, "正在体检中，请等待", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = null;
 				switch (paramView.getId()) {
 				// 立即体检按钮
 				case R.id.mycar_now_tijian_btn:
 					mMycarNowTijianBtn.setEnabled(false);
-					if (mMycarNowTijianBtn.getText().equals("立即体检")) {
+					if (mMycarNowTijianBtn.getText().equals(Constants.STR_LJTJ)) {
 						mTijianResultInfoTv.setText("");
-						initIng("体检中");
-						mMycarNowTijianBtn.setText("体检中");
+						initIng(Constants.STR_TJZ);
+						mMycarNowTijianBtn.setText(Constants.STR_TJZ);
 						Editor editor = myCar_SP.edit();
-						editor.putLong("lastTiJianDay", new Date().getTime());
+						editor.putLong(Constants.LAST_TJ_DAY, new Date().getTime());
 						editor.commit();
 
-						mTijianStatus = 2;
+						mTijianStatus = Constants.TJ_STATUS_TJZ;
 						List<BasicNameValuePair> parame = SessionApp.getBaseParame();
 						parame.add(new BasicNameValuePair("filter_status", "before"));
-						mTijianThread = new TijianThread(parame, "ACTION_LJTJ");
+						mTijianThread = new TijianThread(parame, Constants.ACTION_LJTJ);
 						mTijianThread.start();
-					} else if (mMycarNowTijianBtn.getText().equals("一键修复")) {
+					} else if (mMycarNowTijianBtn.getText().equals(Constants.STR_YJXF)) {
 						mTijianResultInfoTv.setText("");
-						initIng("修复中");
-						mTijianStatus = 6;
+						initIng(Constants.STR_XFZ);
+						mTijianStatus = Constants.TJ_STATUS_XFZ;
 						List<BasicNameValuePair> parame = SessionApp.getBaseParame();
 						parame.add(new BasicNameValuePair("filter_status", "after"));
-						mTijianThread = new TijianThread(parame, "ACTION_YJXF");
+						mTijianThread = new TijianThread(parame, Constants.ACTION_YJXF);
 						mTijianThread.start();
-					} else if (mMycarNowTijianBtn.getText().equals("立即炫耀")) {
+					} else if (mMycarNowTijianBtn.getText().equals(Constants.STR_LJXY)) {
 						mMycarNowTijianBtn.setEnabled(true);
 						if (mycar_tijian_score_tv.getText().toString().equals("一般")) {
 							showShare(mResources.getString(R.string.msg_b), getWindow().getDecorView());
@@ -823,43 +824,43 @@ public class MyCarActivity extends BaseActivity {
 					break;
 				// 安全驾驶管理
 				case R.id.mycar_safe_driving_btn_layout:
-					if (mTijianStatus < 4) {
+					if (mTijianStatus < Constants.TJ_STATUS_YJXF) {
 						Toast.makeText(mContext, "请先体检", Toast.LENGTH_SHORT).show();
 						return;
-					} else if (mTijianStatus == 4) {
+					} else if (mTijianStatus == Constants.TJ_STATUS_YJXF) {
 						mTopTitleTv.setText("安全驾驶管理");
 						mTopShareBtn.setVisibility(View.VISIBLE);
 						showTopALlBtn(mTopBackBtn, mTopShareBtn);
 						showLayoutPanel(tijian_yuan_rl, mMycarTijianAfterSV);
-						mMycarNowTijianBtn.setText("一键修复");
+						mMycarNowTijianBtn.setText(Constants.STR_YJXF);
 						mMycarNowTijianBtn.setEnabled(false);
 
 						mTijianResultInfoTv.setText("本次检测共发现" + tijian_WTSUM + "个问题");
 						mycar_tijian_score_tv.setText(tijian_TotalScore + "");
-						mYijianXiufuInfoTv.setText("体检完成");
-					} else if (mTijianStatus == 8) {
+						mYijianXiufuInfoTv.setText(Constants.STR_TJWC);
+					} else if (mTijianStatus == Constants.TJ_STATUS_XFWC) {
 						mTopTitleTv.setText("安全驾驶管理");
 						mTopShareBtn.setVisibility(View.VISIBLE);
 						showTopALlBtn(mTopBackBtn, mTopShareBtn);
 						showLayoutPanel(tijian_yuan_rl, mMycarTijianAfterSV);
-						mMycarNowTijianBtn.setText("修复完成");
+						mMycarNowTijianBtn.setText(Constants.STR_XFWC);
 						mMycarNowTijianBtn.setEnabled(false);
 						// 检测提示文本
 						mTijianResultInfoTv
 								.setText("本次共修复" + all_repair + "个问题,其中" + manual_repair + "个需人工修复");
 						mycar_tijian_score_tv.setText(tijian_TotalScore + "");
-						mYijianXiufuInfoTv.setText("修复完成");
+						mYijianXiufuInfoTv.setText(Constants.STR_XFWC);
 					}
 					break;
 				// 驾驶行为分析
 				case R.id.mycar_driving_analyze_btn_layout:
 
 					mTopTitleTv.setText("驾驶行为分析");
-					mFenXiStatus = 102;
+					mFenXiStatus = Constants.FX_STATUS_FXZ;
 					showTopALlBtn(mTopBackBtn);
 					initDrivingAnalyzeView();
 					showLayoutPanel(tijian_yuan_rl, mDrivingAnalyzeLl, mDrivingAnalyzeSv1);
-					mMycarNowTijianBtn.setText("分析中");
+					mMycarNowTijianBtn.setText(Constants.STR_FXZ);
 					mTijianResultInfoTv.setText("");
 					new FenxiThread(SessionApp.getBaseParame()).start();
 
@@ -908,39 +909,39 @@ public class MyCarActivity extends BaseActivity {
 	OnClickListener safeDrivingCL = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mTijianStatus == 6) {
+			if (mTijianStatus == Constants.TJ_STATUS_XFZ) {
 				showToast("请等待修复完成");
-			} else if (mTijianStatus == 2) {
+			} else if (mTijianStatus == Constants.TJ_STATUS_TJZ) {
 				showToast("请等待体检完成");
 			} else {
 				Intent intent = null;
 				switch (v.getId()) {
 				case R.id.sd_trouble_code_rl:
 					intent = new Intent(MyCarActivity.this, TroubleCodeDetailActivity.class);
-					if (mTijianStatus == 4)
+					if (mTijianStatus == Constants.TJ_STATUS_YJXF)
 						intent.putExtra("SD_ACTION", "before");
 					else
 						intent.putExtra("SD_ACTION", "after");
 					break;
 				case R.id.sd_power_system_rl:
 					intent = new Intent(MyCarActivity.this, SafeDrivingDetailActivity.class);
-					intent.putExtra("SD_ACTION", "电源系统");
+					intent.putExtra("SD_ACTION", Constants.SD_ACTION_POWER);
 					break;
 				case R.id.sd_air_inflow_rl:
 					intent = new Intent(MyCarActivity.this, SafeDrivingDetailActivity.class);
-					intent.putExtra("SD_ACTION", "进气系统");
+					intent.putExtra("SD_ACTION", Constants.SD_ACTION_AIR);
 					break;
 				case R.id.sd_idle_control_rl:
 					intent = new Intent(MyCarActivity.this, SafeDrivingDetailActivity.class);
-					intent.putExtra("SD_ACTION", "怠速控制系统");
+					intent.putExtra("SD_ACTION", Constants.SD_ACTION_IDLE);
 					break;
 				case R.id.sd_discharge_rl:
 					intent = new Intent(MyCarActivity.this, SafeDrivingDetailActivity.class);
-					intent.putExtra("SD_ACTION", "排放系统");
+					intent.putExtra("SD_ACTION", Constants.SD_ACTION_EMISSION);
 					break;
 				case R.id.sd_cooling_rl:
 					intent = new Intent(MyCarActivity.this, SafeDrivingDetailActivity.class);
-					intent.putExtra("SD_ACTION", "冷却系统");
+					intent.putExtra("SD_ACTION", Constants.SD_ACTION_COOLING);
 					break;
 				default:
 					break;
@@ -958,8 +959,8 @@ public class MyCarActivity extends BaseActivity {
 	OnClickListener drivingAnalyzeCL = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mFenXiStatus == 102) {
-				Toast.makeText(mContext, "正在分析中，请等待", 0).show();
+			if (mFenXiStatus == Constants.FX_STATUS_FXZ) {
+				Toast.makeText(mContext, "正在分析中，请等待", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = null;
 				switch (v.getId()) {
@@ -1002,7 +1003,7 @@ public class MyCarActivity extends BaseActivity {
 		mMycarTijianAfterSV.setVisibility(View.VISIBLE);
 
 		mYijianXiufuInfoTv.setText("正在" + ing + "，请稍后...");
-		mMycarNowTijianBtn.setText("修复中");
+		mMycarNowTijianBtn.setText(Constants.STR_XFZ);
 
 		tijian_after_fault_diagnosis_info_tv.setText(ing);
 		tijian_after_fault_diagnosis_info_tv.setTextAppearance(mContext, R.style.textColor16);
@@ -1104,7 +1105,7 @@ public class MyCarActivity extends BaseActivity {
 				JSONObject res = new JSONObject(resStr);
 				if (res.getInt("code") == 200) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 10201;
+					msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_YDDS;
 					msg.obj = res.getJSONObject("data");
 					mHandler.sendMessage(msg);
 					// 怠速分析 end-------------------------------------
@@ -1125,7 +1126,7 @@ public class MyCarActivity extends BaseActivity {
 					res = new JSONObject(resStr);
 					if (res.getInt("code") == 200) {
 						msg = mHandler.obtainMessage();
-						msg.what = 10203;
+						msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JAS;
 						msg.obj = res.getJSONObject("data");
 						mHandler.sendMessage(msg);
 						// 怠速控制 end----------------------------------
@@ -1146,7 +1147,7 @@ public class MyCarActivity extends BaseActivity {
 						res = new JSONObject(resStr);
 						if (res.getInt("code") == 200) {
 							msg = mHandler.obtainMessage();
-							msg.what = 10205;
+							msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JJS;
 							msg.obj = res.getJSONObject("data");
 							mHandler.sendMessage(msg);
 							// 紧急制动 end----------------------------------
@@ -1158,7 +1159,7 @@ public class MyCarActivity extends BaseActivity {
 							res = new JSONObject(resStr);
 							if (res.getInt("code") == 200) {
 								msg = mHandler.obtainMessage();
-								msg.what = 10207;
+								msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JZW;
 								msg.obj = res.getJSONObject("data");
 								mHandler.sendMessage(msg);
 								// 急加速 end----------------------------------
@@ -1185,13 +1186,13 @@ public class MyCarActivity extends BaseActivity {
 											mXCLogList.add(entity);
 										}
 										msg = mHandler.obtainMessage();
-										msg.what = 104;
+										msg.what = Constants.FX_STATUS_FXZ_LOAD_LOG;
 										mHandler.sendMessage(msg);
 									}
 									// 没有行车日志 start------------
 									else {
 										msg = mHandler.obtainMessage();
-										msg.what = 10000;
+										msg.what = Constants.RETURN_STATUS_SHOWMSG;
 										msg.obj = "您还没有行车日志";
 										mHandler.sendMessage(msg);
 									}
@@ -1212,7 +1213,7 @@ public class MyCarActivity extends BaseActivity {
 										}
 
 										msg = mHandler.obtainMessage();
-										msg.what = 106;
+										msg.what = Constants.FX_STATUS_FXZ_LOAD_GRADE;
 										msg.obj = res.getString("data");
 										mHandler.sendMessage(msg);
 									}
@@ -1220,43 +1221,43 @@ public class MyCarActivity extends BaseActivity {
 									else {
 										// service error
 										msg = mHandler.obtainMessage();
-										msg.what = 404;
+										msg.what = Constants.RETURN_STATUS_FAILD;
 										msg.obj = res.getString("message");
 										mHandler.sendMessage(msg);
 									}
 								} else {
 									msg = mHandler.obtainMessage();
-									msg.what = 404;
+									msg.what = Constants.RETURN_STATUS_FAILD;
 									msg.obj = res.getString("message");
 									mHandler.sendMessage(msg);
 								}
 							} else {
 								msg = mHandler.obtainMessage();
-								msg.what = 404;
+								msg.what = Constants.RETURN_STATUS_FAILD;
 								msg.obj = res.getString("message");
 								mHandler.sendMessage(msg);
 							}
 						} else {
 							msg = mHandler.obtainMessage();
-							msg.what = 404;
+							msg.what = Constants.RETURN_STATUS_FAILD;
 							msg.obj = res.getString("message");
 							mHandler.sendMessage(msg);
 						}
 					} else {
 						msg = mHandler.obtainMessage();
-						msg.what = 404;
+						msg.what = Constants.RETURN_STATUS_FAILD;
 						msg.obj = res.getString("message");
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "分析出错";
 				mHandler.sendMessage(msg);
 			} finally {
@@ -1283,12 +1284,12 @@ public class MyCarActivity extends BaseActivity {
 		public void run() {
 			try {
 				// 一键修复 start-----------------------------------
-				if ("ACTION_YJXF".equals(actionType)) {
+				if (Constants.ACTION_YJXF.equals(actionType)) {
 					String str = HttpUtil.postDataByUrl("http://obd-service.example/Api/Repair", parame, mContext);
 					JSONObject res = new JSONObject(str);
 					if (res.getInt("code") != 200) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 404;
+						msg.what = Constants.RETURN_STATUS_FAILD;
 						msg.obj = "修复失败";
 						mHandler.sendMessage(msg);
 						return;
@@ -1305,7 +1306,7 @@ public class MyCarActivity extends BaseActivity {
 				if (res.getInt("code") != 200) {
 					// service error
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 				} else {
@@ -1318,13 +1319,13 @@ public class MyCarActivity extends BaseActivity {
 					if (physicalRes.getInt("code") != 200) {
 						// service error
 						Message msg = mHandler.obtainMessage();
-						msg.what = 404;
+						msg.what = Constants.RETURN_STATUS_FAILD;
 						msg.obj = physicalRes.getString("message");
 						mHandler.sendMessage(msg);
 					} else {
 						res = physicalRes.getJSONObject("data");
 						Message msg = mHandler.obtainMessage();
-						msg.what = 2200;
+						msg.what = Constants.YJXF_SUCCESS_GET_TIJIAN_DATA;
 						msg.obj = res.getJSONObject("list");
 						mHandler.sendMessage(msg);
 
@@ -1341,12 +1342,12 @@ public class MyCarActivity extends BaseActivity {
 							mProgress = 0;
 							while (mProgress <= 100) {
 								mRoundProgressBar.setProgress(mProgress);
-								if ("ACTION_YJXF".equals(actionType)) {
+								if (Constants.ACTION_YJXF.equals(actionType)) {
 									mProgressBarXiufu.setProgress(mProgress);
 								}
 								msg = mHandler.obtainMessage();
 								msg.obj = mProgress * tijian_TotalScore / 100;
-								msg.what = 1000;
+								msg.what = Constants.REFRESH_SCORE;
 								mHandler.sendMessage(msg);
 								try {
 									Thread.sleep(30);
@@ -1357,16 +1358,16 @@ public class MyCarActivity extends BaseActivity {
 
 							msg = mHandler.obtainMessage();
 
-							if ("ACTION_LJTJ".equals(actionType)) {
-								msg.what = 1201;
-							} else if ("ACTION_YJXF".equals(actionType)) {
-								msg.what = 2201;
+							if (Constants.ACTION_LJTJ.equals(actionType)) {
+								msg.what = Constants.LJTJ_SUCCESS;
+							} else if (Constants.ACTION_YJXF.equals(actionType)) {
+								msg.what = Constants.YJXF_SUCCESS_GET_GUZHANG_CODE;
 							}
 							mHandler.sendMessage(msg);
 							mRoundProgressBar.setProgress(0);
 						} else {
 							msg = mHandler.obtainMessage();
-							msg.what = 404;
+							msg.what = Constants.RETURN_STATUS_FAILD;
 							msg.obj = physicalGradeRes.getString("message");
 							mHandler.sendMessage(msg);
 						}
@@ -1376,7 +1377,7 @@ public class MyCarActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "体检出错";
 				mHandler.sendMessage(msg);
 			}
@@ -1412,19 +1413,19 @@ public class MyCarActivity extends BaseActivity {
 						list.add(mapData);
 					}
 					Message msg = mHandler.obtainMessage();
-					msg.what = 501;
+					msg.what = Constants.AC_STATUS_BYJL;
 					msg.obj = list;
 					mHandler.sendMessage(msg);
 				} else {
 					// service error
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 				}
 			} catch (JSONException e) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "获取机油保养记录出错";
 				mHandler.sendMessage(msg);
 			}
@@ -1450,12 +1451,12 @@ public class MyCarActivity extends BaseActivity {
 				Log.i("MilePercentage", str);
 				if (res.getInt("code") == 200) {
 					SessionApp.engine_life = res.getJSONObject("data").getInt("percentage");
-					mHandler.sendEmptyMessage(201);
+					mHandler.sendEmptyMessage(Constants.RETURN_STATUS_LOAD_JYSYSM_SUC);
 
 				}
 			} catch (JSONException e) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "初始化Mycar数据出错";
 				mHandler.sendMessage(msg);
 			}

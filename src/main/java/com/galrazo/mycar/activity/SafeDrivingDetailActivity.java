@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
+import com.galrazo.mycar.finals.Urls;
 import com.galrazo.mycar.utils.HandlerHelper;
 import com.galrazo.mycar.utils.HttpUtil;
 
@@ -79,20 +81,20 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 				switch (msg.what) {
 				case 200:
 					//处理页面事件
-					if(SD_ACTION.equals("电源系统")){
-						initPower("/Api/Power");
-					}else if(SD_ACTION.equals("进气系统")){
-						initAir("/Api/AirIntake");
-					}else if(SD_ACTION.equals("怠速控制系统")){
-						initIdle("/Api/LdleSpeed");
-					}else if(SD_ACTION.equals("冷却系统")){
-						initCooling("/Api/Cooling");
-					}else if(SD_ACTION.equals("排放系统")){
-						initDischarge("/Api/Emission");
+					if(SD_ACTION.equals(Constants.SD_ACTION_POWER)){
+						initPower(Urls.Power);
+					}else if(SD_ACTION.equals(Constants.SD_ACTION_AIR)){
+						initAir(Urls.AirIntake);
+					}else if(SD_ACTION.equals(Constants.SD_ACTION_IDLE)){
+						initIdle(Urls.LdleSpeed);
+					}else if(SD_ACTION.equals(Constants.SD_ACTION_COOLING)){
+						initCooling(Urls.Cooling);
+					}else if(SD_ACTION.equals(Constants.SD_ACTION_EMISSION)){
+						initDischarge(Urls.Emission);
 					}
 					break;
 
-				case 404:
+				case Constants.RETURN_STATUS_FAILD:
 					Toast.makeText(SafeDrivingDetailActivity.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -119,16 +121,16 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 		}
 		
 		mDialogLoading.show();
-		if(SD_ACTION.equals("电源系统")){
-			initPower("/Api/Power");
-		}else if(SD_ACTION.equals("进气系统")){
-			initAir("/Api/AirIntake");
-		}else if(SD_ACTION.equals("怠速控制系统")){
-			initIdle("/Api/LdleSpeed");
-		}else if(SD_ACTION.equals("冷却系统")){
-			initCooling("/Api/Cooling");
-		}else if(SD_ACTION.equals("排放系统")){
-			initDischarge("/Api/Emission");
+		if(SD_ACTION.equals(Constants.SD_ACTION_POWER)){
+			initPower(Urls.Power);
+		}else if(SD_ACTION.equals(Constants.SD_ACTION_AIR)){
+			initAir(Urls.AirIntake);
+		}else if(SD_ACTION.equals(Constants.SD_ACTION_IDLE)){
+			initIdle(Urls.LdleSpeed);
+		}else if(SD_ACTION.equals(Constants.SD_ACTION_COOLING)){
+			initCooling(Urls.Cooling);
+		}else if(SD_ACTION.equals(Constants.SD_ACTION_EMISSION)){
+			initDischarge(Urls.Emission);
 		}else{
 			finish();
 		}
@@ -251,7 +253,7 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String response = HttpUtil.postDataByUrl("http://mycar.example" + url,
+			String response = HttpUtil.postDataByUrl(Urls.APP_URL_APIS + url,
 					parame, mContext);
 			// 根据返回的内容分析刷新界面
 			try {
@@ -273,14 +275,14 @@ public class SafeDrivingDetailActivity extends BaseActivity {
 				} else {
 					// 请求失败或其他
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 
 				}
 			} catch (Exception e) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "查看详情页失败";
 				mHandler.sendMessage(msg);
 				return;

@@ -11,7 +11,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
+import com.galrazo.mycar.finals.Urls;
 import com.galrazo.mycar.utils.HandlerHelper;
 import com.galrazo.mycar.utils.HttpUtil;
 
@@ -74,7 +76,7 @@ public class TroubleCodeDetailActivity extends BaseActivity {
 
 					break;
 
-				case 404:
+				case Constants.RETURN_STATUS_FAILD:
 					Toast.makeText(TroubleCodeDetailActivity.this,
 							msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					finish();
@@ -118,8 +120,8 @@ public class TroubleCodeDetailActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String response = HttpUtil.postDataByUrl("http://mycar.example"
-					+ "/Api/TroubleCode", parame, mContext);
+			String response = HttpUtil.postDataByUrl(Urls.APP_URL_APIS
+					+ Urls.TroubleCode, parame, mContext);
 
 			// 根据返回的内容分析刷新界面
 			try {
@@ -137,14 +139,14 @@ public class TroubleCodeDetailActivity extends BaseActivity {
 				} else {
 					// 请求失败或其他
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 
 				}
 			} catch (JSONException e) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "查询失败";
 				mHandler.sendMessage(msg);
 				e.printStackTrace();

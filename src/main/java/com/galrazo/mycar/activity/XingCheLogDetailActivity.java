@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrazo.mycar.finals.Constants;
 import com.galrazo.mycar.finals.SessionApp;
 import com.galrazo.mycar.utils.AppCheckUtil;
 import com.galrazo.mycar.utils.HandlerHelper;
@@ -107,7 +108,7 @@ public class XingCheLogDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					break;
-				case 404:
+				case Constants.RETURN_STATUS_FAILD:
 					Toast.makeText(XingCheLogDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					finish();
 					break;
@@ -165,7 +166,7 @@ public class XingCheLogDetailActivity extends BaseActivity {
 				// which is toasted before the screen closes.
 				if (res.getInt("code") != 200) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 404;
+					msg.what = Constants.RETURN_STATUS_FAILD;
 					msg.obj = res.getString("message");
 					mHandler.sendMessage(msg);
 				} else {
@@ -178,7 +179,7 @@ public class XingCheLogDetailActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
-				msg.what = 404;
+				msg.what = Constants.RETURN_STATUS_FAILD;
 				msg.obj = "查询失败";
 				mHandler.sendMessage(msg);
 			}

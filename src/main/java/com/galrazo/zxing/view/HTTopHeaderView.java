@@ -23,12 +23,11 @@ public class HTTopHeaderView extends LinearLayout implements View.OnClickListene
 	public HTTopHeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// HeaderView属性下标：0=left_img，1=right_img，2=title，3=right_text
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
-        title = tArray.getString(2);
-        right_text = tArray.getString(3);
-        left_img = tArray.getResourceId(0, 0);
-        right_img = tArray.getResourceId(1, 0);
+        title = tArray.getString(R.styleable.HeaderView_title);
+        right_text = tArray.getString(R.styleable.HeaderView_right_text);
+        left_img = tArray.getResourceId(R.styleable.HeaderView_left_img, 0);
+        right_img = tArray.getResourceId(R.styleable.HeaderView_right_img, 0);
         tArray.recycle();
 		
 		View view=LayoutInflater.from(context).inflate(R.layout.header_layout, null);
