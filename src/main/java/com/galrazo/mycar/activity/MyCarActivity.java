@@ -166,7 +166,7 @@ public class MyCarActivity extends BaseActivity {
 
 	private PopupWindow mModifyHistory;
 
-	private long timezone;
+	private long saveTime;
 
 	private ArrayList<XingCheLogEntity> mXCLogList;
 
@@ -175,8 +175,8 @@ public class MyCarActivity extends BaseActivity {
 	private TijianThread mTijianThread;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_mycar);
 		initView();
 		loadUserInfo();
@@ -301,8 +301,8 @@ public class MyCarActivity extends BaseActivity {
 
 		mBYHistoryListview.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				Map<String, String> bean = mBYHistoryList.get(paramInt);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Map<String, String> bean = mBYHistoryList.get(position);
 				LogText(bean.get("record_id") + "-" + bean.get("mile") + "-" + bean.get("maintenance_time") + "-"
 						+ bean.get("strtotime_time"));
 				showPopModifyHistory(bean);
@@ -329,17 +329,17 @@ public class MyCarActivity extends BaseActivity {
 
 		mHandler = new HandlerHelper(MyCarActivity.this) {
 			@Override
-			public void handleMessage(Message mHandler) {
+			public void handleMessage(Message msg) {
 				try {
 					JSONObject rs = null;
-					switch (mHandler.what) {
+					switch (msg.what) {
 					case Constants.RETURN_STATUS_LOAD_JYSYSM_SUC:
 						updateJYSYSM_BG();
 						break;
 					case Constants.RETURN_STATUS_FAILD:
 						mFenXiStatus = Constants.FX_STATUS_FAILD;
 						mTijianStatus = Constants.TJ_STATUS_FAILD;
-						showToast(mHandler.obj);
+						showToast(msg.obj);
 						mNeverXingCheLogInfoTv.setVisibility(View.VISIBLE);
 						mMycarNowTijianBtn.setText(Constants.STR_LJTJ);
 						mMycarNowTijianBtn.setEnabled(true);
@@ -347,7 +347,7 @@ public class MyCarActivity extends BaseActivity {
 							mTopBackBtn.performClick();
 						break;
 					case Constants.FX_STATUS_FXZ_LOAD_GRADE:
-						rs = new JSONObject(mHandler.obj.toString());
+						rs = new JSONObject(msg.obj.toString());
 						mycar_tijian_score_danwei_tv.setVisibility(View.GONE);
 						if ("B".equalsIgnoreCase(rs.getString("grade"))) {
 							mycar_tijian_score_tv.setText("一般");
@@ -369,15 +369,15 @@ public class MyCarActivity extends BaseActivity {
 						break;
 					case Constants.AC_STATUS_BYJL:
 						mBYHistoryList.clear();
-						mBYHistoryList.addAll((List<Map<String, String>>) mHandler.obj);
+						mBYHistoryList.addAll((List<Map<String, String>>) msg.obj);
 						baoyang_history_adapter.notifyDataSetChanged();
 						if (mBYHistoryList.size() == 0) {
 							Toast.makeText(MyCarActivity.this, "您暂时没有保养记录", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case Constants.RETURN_STATUS_SHOWMSG:
-						showToast(mHandler.obj);
-						if ("您还没有行车日志".equals(mHandler.obj.toString())) {
+						showToast(msg.obj);
+						if ("您还没有行车日志".equals(msg.obj.toString())) {
 							mNeverXingCheLogInfoTv.setVisibility(View.VISIBLE);
 						} else {
 							mNeverXingCheLogInfoTv.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class MyCarActivity extends BaseActivity {
 
 						break;
 					case Constants.REFRESH_SCORE:
-						mycar_tijian_score_tv.setText(mHandler.obj.toString());
+						mycar_tijian_score_tv.setText(msg.obj.toString());
 						break;
 					case Constants.LJTJ_SUCCESS:
 						// 体检完成
@@ -431,7 +431,7 @@ public class MyCarActivity extends BaseActivity {
 						mYijianXiufuInfoTv.setText(Constants.STR_XFWC);
 						break;
 					case Constants.YJXF_SUCCESS_GET_TIJIAN_DATA:
-						rs = (JSONObject) mHandler.obj;
+						rs = (JSONObject) msg.obj;
 						if (AppCheckUtil.checkFlag(rs.get("VOL"))) {
 							tijian_after_power_system_info_tv.setText("正常");
 							tijian_after_power_system_info_tv.setTextAppearance(mContext, R.style.textColor16);
@@ -470,16 +470,16 @@ public class MyCarActivity extends BaseActivity {
 
 						break;
 					case Constants.FX_STATUS_FXZ_LOAD_7DATA_YDDS:
-						JSONObject xfex_1101 = (JSONObject) mHandler.obj;
-						result_value_1101_tv.setText(xfex_1101.getInt("average") + "%");
+						JSONObject data_1101 = (JSONObject) msg.obj;
+						result_value_1101_tv.setText(data_1101.getInt("average") + "%");
 						ViewGroup.LayoutParams params = result_bg_1101_iv.getLayoutParams();
-						if ("B".equalsIgnoreCase(xfex_1101.getString("grade"))) {
+						if ("B".equalsIgnoreCase(data_1101.getString("grade"))) {
 							result_bg_1101_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_shenhuise));
 							params.width = 275;
 							result_status_1101_tv.setText("一般");
 							result_status_1101_tv.setTextColor(mResources.getColor(R.color.yibanColor));
 							result_value_1101_tv.setTextColor(mResources.getColor(R.color.yibanColor));
-						} else if ("C".equalsIgnoreCase(xfex_1101.getString("grade"))) {
+						} else if ("C".equalsIgnoreCase(data_1101.getString("grade"))) {
 							result_bg_1101_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_hongse));
 							params.width = 185;
 							result_status_1101_tv.setText("糟糕");
@@ -494,16 +494,16 @@ public class MyCarActivity extends BaseActivity {
 						}
 						break;
 					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JAS:
-						JSONObject xfex_1102 = (JSONObject) mHandler.obj;
-						result_value_1102_tv.setText(xfex_1102.getInt("average_num") + "次/10公里");
+						JSONObject data_1102 = (JSONObject) msg.obj;
+						result_value_1102_tv.setText(data_1102.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1102 = result_bg_1102_iv.getLayoutParams();
-						if ("B".equalsIgnoreCase(xfex_1102.getString("grade"))) {
+						if ("B".equalsIgnoreCase(data_1102.getString("grade"))) {
 							result_bg_1102_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_shenhuise));
 							params1102.width = 275;
 							result_status_1102_tv.setText("一般");
 							result_status_1102_tv.setTextColor(mResources.getColor(R.color.yibanColor));
 							result_value_1102_tv.setTextColor(mResources.getColor(R.color.yibanColor));
-						} else if ("C".equalsIgnoreCase(xfex_1102.getString("grade"))) {
+						} else if ("C".equalsIgnoreCase(data_1102.getString("grade"))) {
 							result_bg_1102_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_hongse));
 							params1102.width = 185;
 							result_status_1102_tv.setText("糟糕");
@@ -518,16 +518,16 @@ public class MyCarActivity extends BaseActivity {
 						}
 						break;
 					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JJS:
-						JSONObject xfex_1103 = (JSONObject) mHandler.obj;
-						result_value_1103_tv.setText(xfex_1103.getInt("average_num") + "次/10公里");
+						JSONObject data_1103 = (JSONObject) msg.obj;
+						result_value_1103_tv.setText(data_1103.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1103 = result_bg_1103_iv.getLayoutParams();
-						if ("B".equalsIgnoreCase(xfex_1103.getString("grade"))) {
+						if ("B".equalsIgnoreCase(data_1103.getString("grade"))) {
 							result_bg_1103_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_shenhuise));
 							params1103.width = 275;
 							result_status_1103_tv.setText("一般");
 							result_status_1103_tv.setTextColor(mResources.getColor(R.color.yibanColor));
 							result_value_1103_tv.setTextColor(mResources.getColor(R.color.yibanColor));
-						} else if ("C".equalsIgnoreCase(xfex_1103.getString("grade"))) {
+						} else if ("C".equalsIgnoreCase(data_1103.getString("grade"))) {
 							result_bg_1103_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_hongse));
 							params1103.width = 185;
 							result_status_1103_tv.setText("糟糕");
@@ -542,16 +542,16 @@ public class MyCarActivity extends BaseActivity {
 						}
 						break;
 					case Constants.FX_STATUS_FXZ_LOAD_7DATA_JZW:
-						JSONObject xfex_1104 = (JSONObject) mHandler.obj;
-						result_value_1104_tv.setText(xfex_1104.getInt("average_num") + "次/10公里");
+						JSONObject data_1104 = (JSONObject) msg.obj;
+						result_value_1104_tv.setText(data_1104.getInt("average_num") + "次/10公里");
 						ViewGroup.LayoutParams params1104 = result_bg_1104_iv.getLayoutParams();
-						if ("B".equalsIgnoreCase(xfex_1104.getString("grade"))) {
+						if ("B".equalsIgnoreCase(data_1104.getString("grade"))) {
 							result_bg_1104_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_shenhuise));
 							params1104.width = 275;
 							result_status_1104_tv.setText("一般");
 							result_status_1104_tv.setTextColor(mResources.getColor(R.color.yibanColor));
 							result_value_1104_tv.setTextColor(mResources.getColor(R.color.yibanColor));
-						} else if ("C".equalsIgnoreCase(xfex_1104.getString("grade"))) {
+						} else if ("C".equalsIgnoreCase(data_1104.getString("grade"))) {
 							result_bg_1104_iv.setBackgroundDrawable(mResources.getDrawable(R.drawable.bg_hongse));
 							params1104.width = 185;
 							result_status_1104_tv.setText("糟糕");
@@ -717,9 +717,9 @@ public class MyCarActivity extends BaseActivity {
 		xingCheLog_lv = (ListView) findViewById(R.id.xingCheLog_lv);
 		xingCheLog_lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MyCarActivity.this, XingCheLogDetailActivity.class);
-				intent.putExtra("travel_id", mXCLogList.get(arg2).getTravel_id());
+				intent.putExtra("travel_id", mXCLogList.get(position).getTravel_id());
 				startActivity(intent);
 			}
 		});
@@ -728,7 +728,7 @@ public class MyCarActivity extends BaseActivity {
 	// ///// 通用页面跳转事件///////////////////////////////////////////////
 	View.OnClickListener topPageBtnCL = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (mTijianStatus == Constants.TJ_STATUS_TJZ) {
 				Toast.makeText(mContext, "正在体检中，请等待", Toast.LENGTH_SHORT).show();
 			} else if (mTijianStatus == Constants.TJ_STATUS_XFZ) {
@@ -737,7 +737,7 @@ public class MyCarActivity extends BaseActivity {
 				Toast.makeText(mContext, "正在分析中，请等待", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = null;
-				switch (paramView.getId()) {
+				switch (v.getId()) {
 				case R.id.top_left_back_btn:
 					initView();
 					loadMycarData();
@@ -764,14 +764,14 @@ public class MyCarActivity extends BaseActivity {
 	// ///// 各个页面跳转事件///////////////////////////////////////////////
 	View.OnClickListener initPageBtnCL = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (SessionApp.isNullSerialId()) {
 				showSerialIdDialog();
 			} else if (mTijianStatus == Constants.TJ_STATUS_TJZ) {
 				Toast.makeText(mContext, "正在体检中，请等待", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = null;
-				switch (paramView.getId()) {
+				switch (v.getId()) {
 				// 立即体检按钮
 				case R.id.mycar_now_tijian_btn:
 					mMycarNowTijianBtn.setEnabled(false);
@@ -1109,9 +1109,9 @@ public class MyCarActivity extends BaseActivity {
 					msg.obj = res.getJSONObject("data");
 					mHandler.sendMessage(msg);
 					// 怠速分析 end-------------------------------------
-					// 怠速控制 start----------------------------------
-					BasicNameValuePair thiz = new BasicNameValuePair("warning_type", "A9");
-					parame.add(thiz);
+					// 急加速 start----------------------------------
+					BasicNameValuePair warningType = new BasicNameValuePair("warning_type", "A9");
+					parame.add(warningType);
 
 					// 进度25 - 50
 					while (mProgress < 50) {
@@ -1129,8 +1129,8 @@ public class MyCarActivity extends BaseActivity {
 						msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JAS;
 						msg.obj = res.getJSONObject("data");
 						mHandler.sendMessage(msg);
-						// 怠速控制 end----------------------------------
-						// 紧急制动 start----------------------------------
+						// 急加速 end----------------------------------
+						// 急减速 start----------------------------------
 						// 进度50 - 75
 						while (mProgress < 75) {
 							mRoundProgressBar.setProgress(mProgress);
@@ -1140,8 +1140,8 @@ public class MyCarActivity extends BaseActivity {
 							}
 							mProgress++;
 						}
-						thiz = new BasicNameValuePair("warning_type", "AA");
-						parame.add(thiz);
+						warningType = new BasicNameValuePair("warning_type", "AA");
+						parame.add(warningType);
 
 						resStr = HttpUtil.postDataByUrl("http://obd-service.example/Api/Warning", parame, mContext);
 						res = new JSONObject(resStr);
@@ -1150,10 +1150,10 @@ public class MyCarActivity extends BaseActivity {
 							msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JJS;
 							msg.obj = res.getJSONObject("data");
 							mHandler.sendMessage(msg);
-							// 紧急制动 end----------------------------------
-							// 急加速 start----------------------------------
-							thiz = new BasicNameValuePair("warning_type", "AB");
-							parame.add(thiz);
+							// 急减速 end----------------------------------
+							// 急转弯 start----------------------------------
+							warningType = new BasicNameValuePair("warning_type", "AB");
+							parame.add(warningType);
 
 							resStr = HttpUtil.postDataByUrl("http://obd-service.example/Api/Warning", parame, mContext);
 							res = new JSONObject(resStr);
@@ -1162,7 +1162,7 @@ public class MyCarActivity extends BaseActivity {
 								msg.what = Constants.FX_STATUS_FXZ_LOAD_7DATA_JZW;
 								msg.obj = res.getJSONObject("data");
 								mHandler.sendMessage(msg);
-								// 急加速 end----------------------------------
+								// 急转弯 end----------------------------------
 								// 行车日志列表
 								resStr = HttpUtil.postDataByUrl("http://obd-service.example/Api/TravelLog", parame,
 										mContext);
@@ -1482,7 +1482,7 @@ public class MyCarActivity extends BaseActivity {
 		final Time time = new Time();
 		time.setToNow();
 		// 获取时间戳
-		timezone = System.currentTimeMillis() / 1000;
+		saveTime = System.currentTimeMillis() / 1000;
 
 		final Button tv_date = (Button) view.findViewById(R.id.tv_date);
 
@@ -1503,7 +1503,7 @@ public class MyCarActivity extends BaseActivity {
 				}
 
 				// 获取时间戳，单位秒
-				timezone = d.getTime() / 1000;
+				saveTime = d.getTime() / 1000;
 
 				// 显示所选日期
 				tv_date.setText(year + "年" + (month + 1) + "月" + dayOfMonth + "日");
@@ -1547,7 +1547,7 @@ public class MyCarActivity extends BaseActivity {
 				bean.put("serial_id", SessionApp.serial_id);
 
 				bean.put("last_mile", mile);
-				bean.put("save_time", timezone + "");
+				bean.put("save_time", saveTime + "");
 				QueryCarData("http://obd-service.example//Api/Record", bean, new OnCarRequestResultListener() {
 					@Override
 					public void onResult(int statusCode, String message) {
@@ -1582,7 +1582,7 @@ public class MyCarActivity extends BaseActivity {
 		final Time time = new Time();
 		time.set(Long.parseLong(bean.get("strtotime_time")) * 1000);
 
-		timezone = Long.parseLong(bean.get("strtotime_time"));
+		saveTime = Long.parseLong(bean.get("strtotime_time"));
 
 		Button btn_modify_save = (Button) view.findViewById(R.id.btn_modify_save);
 		Button btn_modify_delete = (Button) view.findViewById(R.id.btn_modify_delete);
@@ -1608,7 +1608,7 @@ public class MyCarActivity extends BaseActivity {
 				}
 
 				// 获取时间戳，单位秒
-				timezone = d.getTime() / 1000;
+				saveTime = d.getTime() / 1000;
 
 				// 显示所选日期
 				tv_modify_date.setText(year + "年" + (month + 1) + "月" + dayOfMonth + "日");
@@ -1651,7 +1651,7 @@ public class MyCarActivity extends BaseActivity {
 						params.put("serial_id", SessionApp.serial_id);
 						params.put("record_id", bean.get("record_id"));
 						params.put("last_mile", mile);
-						params.put("save_time", timezone + "");
+						params.put("save_time", saveTime + "");
 						LogText("===save=====" + params.toString());
 						QueryCarData("http://obd-service.example//Api/RecordEdit", params,
 								new OnCarRequestResultListener() {
@@ -1728,11 +1728,11 @@ public class MyCarActivity extends BaseActivity {
 			@Override
 			public void onDataResult(String data) {
 				try {
-					JSONObject jSON = new JSONObject(data);
-					mPreferenceManager.putString("nickname", jSON.getString("nickname"));
-					mPreferenceManager.putString("avatar", jSON.getString("avatar"));
-					mPreferenceManager.putString("email", jSON.getString("email"));
-					JSONObject obd = jSON.getJSONObject("obd");
+					JSONObject json = new JSONObject(data);
+					mPreferenceManager.putString("nickname", json.getString("nickname"));
+					mPreferenceManager.putString("avatar", json.getString("avatar"));
+					mPreferenceManager.putString("email", json.getString("email"));
+					JSONObject obd = json.getJSONObject("obd");
 					String defaultSeriaId = obd.getString("default");
 					if (defaultSeriaId != null && !"".equals(defaultSeriaId)) {
 						SessionApp.updateSerialID(defaultSeriaId, MyCarActivity.this);

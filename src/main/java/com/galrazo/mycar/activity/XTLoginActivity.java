@@ -70,7 +70,7 @@ public class XTLoginActivity extends BaseActivity {
 		tv_forget.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(XTLoginActivity.this,XTForgetPasswordActivity.class));
 			}
 		});
@@ -79,7 +79,7 @@ public class XTLoginActivity extends BaseActivity {
 		tv_host.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri u=Uri.parse("http://www.mycar.example");
 				Intent it=new Intent("android.intent.action.VIEW",u);
 				startActivity(it);

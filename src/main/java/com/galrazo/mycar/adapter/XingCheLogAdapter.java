@@ -21,20 +21,20 @@ import java.util.ArrayList;
 public class XingCheLogAdapter extends BaseAdapter {
 
 	private ArrayList<XingCheLogEntity>	mList;
-	private Activity					mContent;
+	private Activity					mContext;
 	private Resources					res;
 
 	/**
 	 * A null list becomes an empty one, so getCount returns 0 instead of throwing.
 	 */
-	public XingCheLogAdapter(ArrayList<XingCheLogEntity> mList, Activity mContent){
+	public XingCheLogAdapter(ArrayList<XingCheLogEntity> mList, Activity mContext){
 		if (mList == null) {
 			this.mList = new ArrayList<XingCheLogEntity>();
 		} else {
 			this.mList = mList;
 		}
-		res = mContent.getResources();
-		this.mContent = mContent;
+		res = mContext.getResources();
+		this.mContext = mContext;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class XingCheLogAdapter extends BaseAdapter {
 		// holder kept in the tag is reused.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContent).inflate(R.layout.listitem_xingche_log, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_xingche_log, null);
 			holder.log_date_tv = (TextView) convertView.findViewById(R.id.log_date_tv);
 			holder.log_time_tv = (TextView) convertView.findViewById(R.id.log_time_tv);
 			holder.log_mileage_tv = (TextView) convertView.findViewById(R.id.log_mileage_tv);

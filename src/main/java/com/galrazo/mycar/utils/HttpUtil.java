@@ -113,9 +113,9 @@ public class HttpUtil {
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIME_OUT_DELAY);
 			
-			HttpResponse localHttpResponse = httpClient.execute(httpGet);
-			if (localHttpResponse.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
-				String res = EntityUtils.toString(localHttpResponse.getEntity());
+			HttpResponse response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
+				String res = EntityUtils.toString(response.getEntity());
 	            json=res;
 			}
 			LogHandler.showLog("info", "json====>"+json, LogHandler.i);
@@ -167,10 +167,10 @@ public class HttpUtil {
 	            httpPost.setHeader("Cookie", "PHPSESSID="+XTHttpRequest.PHPSESSID); 
 			}
 	            
-			HttpResponse localHttpResponse = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
 
-			if (localHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String res = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8"); // 返回(String)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				String res = EntityUtils.toString(response.getEntity(), "UTF-8"); // 返回(String)
 				json = res;
 			} else {
 				System.out.println(json+"post-returnjson");
@@ -200,12 +200,12 @@ public class HttpUtil {
 	 */
 	public static String getparameters(Map<String, String> params) {
 		String pas = "";
-		Iterator Iter = null;
+		Iterator iter = null;
 		if (params != null) {
-			Iter = params.keySet().iterator();
+			iter = params.keySet().iterator();
 		}
-		while (Iter.hasNext()) {
-			Object key = Iter.next();  
+		while (iter.hasNext()) {
+			Object key = iter.next();  
 			pas += key + "=" + URLEncoder.encode(String.valueOf(params.get(key))) + "&";
 		}
 		pas = pas.substring(0, pas.length() - 1);

@@ -85,8 +85,8 @@ public class HTTopHeaderView extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		  switch (arg0.getId()) {
+	public void onClick(View v) {
+		  switch (v.getId()) {
             case R.id.rl_left:
                 if(null != mLeftClickListener) {
                     mLeftClickListener.onLeftClick();
