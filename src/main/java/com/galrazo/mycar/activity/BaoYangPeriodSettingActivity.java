@@ -62,7 +62,7 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 200:
-                        SharedPreferences.Editor editor = BaoYangPeriodSettingActivity.this.myCar_SP.edit();
+                        SharedPreferences.Editor editor = myCar_SP.edit();
                         editor.putInt(Constants.PERIOD_CHECK_BTN_ID, checkBtnID);
                         editor.commit();
                         Toast.makeText(BaoYangPeriodSettingActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -71,10 +71,10 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
                     case Constants.RETURN_STATUS_FAILD:
                         Toast.makeText(BaoYangPeriodSettingActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 }
-                BaoYangPeriodSettingActivity.this.mDialogLoading.hide();
+                mDialogLoading.hide();
             }
         };
-        this.top_right_save_btn = ((Button) findViewById(R.id.top_right_save_btn));
+        this.top_right_save_btn = (Button) findViewById(R.id.top_right_save_btn);
         this.top_right_save_btn.setVisibility(View.VISIBLE);
         this.top_right_save_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

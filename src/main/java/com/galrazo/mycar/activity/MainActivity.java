@@ -38,7 +38,7 @@ import com.galrazo.mycar.utils.UpdateManager;
 		super.onCreate(savedInstanceState);
 		XTApplication.getInstance().addActivity(MainActivity.this);
 		// Window features must be requested before setContentView; the custom title layout can
-		// only be set after it, on line 42.
+		// only be set after it.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.main);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.top_title);

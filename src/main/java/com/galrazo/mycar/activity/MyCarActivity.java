@@ -266,7 +266,7 @@ public class MyCarActivity extends BaseActivity {
 		mycar_tijian_score_danwei_tv = (TextView) findViewById(R.id.mycar_tijian_score_danwei_tv);
 
 		Date lastTJDay = new Date(myCar_SP.getLong(Constants.LAST_TJ_DAY, new Date().getTime()));
-		Long day = (Long) DateUtil.timeDifference(new Date(), lastTJDay).get("day");
+		Long day = DateUtil.timeDifference(new Date(), lastTJDay).get("day");
 		if (day > 0) {
 			mTijianResultInfoTv.setText("您的爱车已经有" + day + "天没有体检，建议立即体检");
 		} else {

@@ -115,8 +115,7 @@ public class HttpUtil {
 			
 			HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
-				String res = EntityUtils.toString(response.getEntity());
-	            json=res;
+				json = EntityUtils.toString(response.getEntity());
 			}
 			LogHandler.showLog("info", "json====>"+json, LogHandler.i);
 
@@ -170,8 +169,7 @@ public class HttpUtil {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String res = EntityUtils.toString(response.getEntity(), "UTF-8"); // 返回(String)
-				json = res;
+				json = EntityUtils.toString(response.getEntity(), "UTF-8"); // 返回(String)
 			} else {
 				System.out.println(json+"post-returnjson");
 			}
