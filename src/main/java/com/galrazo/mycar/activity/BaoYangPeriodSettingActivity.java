@@ -79,7 +79,7 @@ public class BaoYangPeriodSettingActivity extends BaseActivity {
         this.top_right_save_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkBtnID = radioGroup1.getCheckedRadioButtonId();
-                if (checkBtnID == -1) {
+                if (checkBtnID == View.NO_ID) {
                     Toast.makeText(BaoYangPeriodSettingActivity.this, "请选择更换周期", Toast.LENGTH_SHORT).show();
                 } else {
                     mDialogLoading.show();

@@ -81,7 +81,7 @@ public class XTLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Uri u=Uri.parse("http://www.mycar.example");
-				Intent it=new Intent("android.intent.action.VIEW",u);
+				Intent it=new Intent(Intent.ACTION_VIEW,u);
 				startActivity(it);
 			}
 		});

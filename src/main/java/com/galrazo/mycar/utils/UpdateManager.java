@@ -160,7 +160,7 @@ public class UpdateManager {
     	mActivity.alertDialog(mHashMap.get("message")+"（v"+mHashMap.get("version")+"）", Html.fromHtml(mHashMap.get("description")).toString(), "马上更新", cancelText, new BaseActivity.OnAlertClickListener() {
 			@Override
 			public void onOkClick() {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mHashMap.get("url")));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mHashMap.get("url")));
 				mActivity.startActivity(intent);
 				XTApplication.getInstance().exit();
 			}
